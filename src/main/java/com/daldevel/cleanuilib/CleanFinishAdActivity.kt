@@ -76,13 +76,13 @@ class CleanFinishAdActivity : BaseActivity() {
             findViewById<View>(R.id.cleanuilib_clean_finish_item_video).visibility = View.VISIBLE
             findViewById<View>(R.id.cleanuilib_clean_finish_item_game_center).visibility =
                 View.VISIBLE
-            // limits is 0 (View.VISIBLE) when VIDEO_RED_PACK is allowed, otherwise View.GONE.
+            // visiableID is 0 (View.VISIBLE) when VIDEO_RED_PACK is allowed, otherwise View.GONE.
             setupItem(
                 findViewById(R.id.cleanuilib_clean_finish_item_video),
                 R.mipmap.ic_hongbao2w1,
                 getString(R.string.video_redpack_main_title),
                 getString(R.string.video_redpack_sub_title),
-                limits = if (Libs.obtain(this).isLimitsAllow(null, Constants.VIDEO_RED_PACK)) 0 else View.GONE
+                visiableID = if (Libs.obtain(this).isLimitsAllow(null, Constants.VIDEO_RED_PACK)) 0 else View.GONE
             ) {
                 StatsReporter.report("cykspljb", null)
                 EventBus.getDefault().post(EventbusMsg(0, "com.daldevel.newclean.activity.MainActivity"))
@@ -94,7 +94,7 @@ class CleanFinishAdActivity : BaseActivity() {
                 R.mipmap.ic_youxizhongxin123sw,
                 getString(R.string.game_center),
                 getString(R.string.ocean_game_to_play),
-                limits = if (Libs.obtain(this).isLimitsAllow(null, Constants.GAME_CENTER)) 0 else View.GONE
+                visiableID = if (Libs.obtain(this).isLimitsAllow(null, Constants.GAME_CENTER)) 0 else View.GONE
             ) {
                 Leto.getInstance().startGameCenter(this)
                 StatsReporter.report("game1", null)
@@ -132,15 +132,15 @@ class CleanFinishAdActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // When noGrabage is false and FLOWS_YD is not allowed, neither branch runs and the screen
-        // stays open.
+        // When noGrabage is false, the news page opens first if FLOWS_YD allows it; the screen
+        // closes either way.
         if(intent.getBooleanExtra("noGrabage", false)) {
             finishWithAd(intent.getBooleanExtra("fromCleanGarbage", false))
         } else {
             if (Libs.obtain(this).isLimitsAllow(null, Constants.FLOWS_YD)) {
                 startActivity(Intent(this, MyNewsActivity::class.java))
-                finish()
             }
+            finish()
         }
     }
 

@@ -193,7 +193,8 @@ class NetworkSpeedActivity : BaseActivity() {
                 val process = Runtime.getRuntime().exec("sh")
                 val inputStream = process.inputStream
                 val outputStream = DataOutputStream(process.outputStream)
-                outputStream.writeBytes("ping -c 5 www.baidu.com\n")
+                // exit lets the shell end after ping, so its output ends even when ping prints fewer lines
+                outputStream.writeBytes("ping -c 5 www.baidu.com\nexit\n")
                 outputStream.flush()
                 var duration = 0
                 var count = 0
@@ -231,11 +232,10 @@ class NetworkSpeedActivity : BaseActivity() {
             // -1 from copyToFile is the failure marker. The rate uses the file's size on disk
             // rather than total.
             if (total != -1L) {
-                // Whole seconds only. A transfer under one second gives 0, the division throws and
-                // the field keeps its previous value.
-                val timeSecond = (System.currentTimeMillis() - startTime) / 1000
+                // Timed in milliseconds, so a transfer under one second still gives a rate.
+                val timeMillis = System.currentTimeMillis() - startTime
                 // bits transferred, in Mbit per second
-                val length = file.length() * 8 / 1024 / 1024 / timeSecond
+                val length = file.length() * 8 * 1000 / 1024 / 1024 / timeMillis
                 findViewById<TextView>(R.id.network_speed_down).text = length.toString()
             }
         } catch (e: Exception) {
@@ -261,8 +261,8 @@ class NetworkSpeedActivity : BaseActivity() {
                 file
             )
             val response = HttpUtils.getApiService("http://www2.unicomtest.com:8080").upload(body).await()
-            val timeSecond = (System.currentTimeMillis() - startTime) / 1000
-            val length = file.length() * 8 / 1024 / 1024 / timeSecond
+            val timeMillis = System.currentTimeMillis() - startTime
+            val length = file.length() * 8 * 1000 / 1024 / 1024 / timeMillis
             findViewById<TextView>(R.id.network_speed_upload).text = length.toString()
         } catch (e: Exception) {
             e.printStackTrace()

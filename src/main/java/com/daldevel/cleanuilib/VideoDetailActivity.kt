@@ -18,7 +18,11 @@ import kotlinx.android.synthetic.main.activity_video_detail.*
 
 import org.greenrobot.eventbus.EventBus
 
-class VideoDetailActivity : BaseDetailAcctivity() {
+open class VideoDetailActivity : BaseDetailAcctivity() {
+    // 垃圾详情复用本页面，清理参数和通知的页面不同
+    protected open val isGarbageClean = false
+    protected open val eventTarget = "VideoScanActivity"
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_detail)
@@ -85,9 +89,9 @@ class VideoDetailActivity : BaseDetailAcctivity() {
             }
             // With nothing selected, a toast is shown and the screen stays open.
             if (fileList.size > 0) {
-                CleaningActivity.start(this, cleanSize, fileList)
+                CleaningActivity.start(this, cleanSize, fileList, isGarbageClean)
                 finish()
-                EventBus.getDefault().post(CleanEventMsg(true, "VideoScanActivity"))
+                EventBus.getDefault().post(CleanEventMsg(true, eventTarget))
 
             } else {
                 Toast.makeText(this, R.string.please_select_file_text, Toast.LENGTH_SHORT).show()
@@ -108,15 +112,15 @@ class VideoDetailActivity : BaseDetailAcctivity() {
                     videoGroup.isSelect = false
                 }
             }
-            // For example, a group of 3 files gives the next group's items index 4.
-            index = fileItems.size + 1
+            // A running sum: after groups of 3 and 2 files, the third group's items get index 7.
+            index += fileItems.size + 1
             videoList.add(videoGroup)
         }
         return videoList
     }
 
     companion object {
-        fun start(context: Activity, requestCode: Int, videoSize: Long, videoMap: HashMap<String, ArrayList<FileInfo>?>) {
+        fun start(context: Activity, requestCode: Int, videoSize: Long, videoMap: HashMap<String, ArrayList<FileInfo>>) {
             val intent = Intent(context, VideoDetailActivity::class.java)
             intent.putExtra("extra_video_size", videoSize)
             // The map goes through DataCache rather than the Intent extras.

@@ -176,7 +176,7 @@ class VideoScanActivity : BaseActivity() {
             CleanFinishAdActivity.start(
                 this,
                 FileSizeFormatter.format(scannedSize),
-                isFromScan = true
+                noGrabage = true
             )
             finish()
         }, 1500)

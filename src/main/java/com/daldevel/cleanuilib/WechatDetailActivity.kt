@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.entity.c
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.daldevel.clean.CleanManager
 import com.daldevel.clean.FileInfo
 import com.daldevel.clean.ScanListener
@@ -18,7 +18,7 @@ import com.daldevel.clean.ScanListener
 /**
  * Lists scanned WeChat files in a grid grouped by category, and cleans the files the user selects.
  */
-class WechatDetailActivity : BaseDetailAcctivity() {
+open class WechatDetailActivity : BaseDetailAcctivity() {
     private var selectedSize = 0L
     private var files: ArrayList<FileInfo> = ArrayList()
 
@@ -34,6 +34,11 @@ class WechatDetailActivity : BaseDetailAcctivity() {
         }
     }
 
+    // 图片清理复用本页面，标题和扫描不同
+    protected open val titleRes = R.string.wechat_clean_text
+
+    protected open fun scan(listener: ScanListener) = CleanManager.getInstance(this).addListener(listener)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_detail)
@@ -42,16 +47,16 @@ class WechatDetailActivity : BaseDetailAcctivity() {
 
     private fun setupViews() {
         val titleBar = findViewById<View>(R.id.cleanuilib_title_bar)
-        val mTitleText = getString(R.string.wechat_clean_text)
+        val mTitleText = getString(titleRes)
         setupTitleBar(titleBar, mTitleText)
         findViewById<TextView>(R.id.cleanuilib_image_detail_button).text = getString(R.string.clean_format_text, "")
         findViewById<TextView>(R.id.cleanuilib_image_detail_button).isEnabled = false
 
-        CleanManager.getInstance(this).addListener(object : ScanListener {
+        scan(object : ScanListener {
             override fun onScanFinished(map: HashMap<String, ArrayList<FileInfo>>) {
                 garbageMap = map
                 // This must run before updateButtonText, because buildGroupList adds the
-                // pre-selected sizes to cleanedSize.
+                // pre-selected sizes to the cleaned size.
                 val groups = buildGroupList(map)
                 if (selectedSize > minGarbageSize) {
                     val garbageIconIv = findViewById<ImageView>(R.id.cleanuilib_image_detail_icon)
@@ -59,7 +64,7 @@ class WechatDetailActivity : BaseDetailAcctivity() {
                     val garbageSizeTv = findViewById<TextView>(R.id.cleanuilib_image_detail_size)
                     garbageSizeTv.text = FileSizeFormatter.format(selectedSize)
                     val garbageButton = findViewById<TextView>(R.id.cleanuilib_image_detail_button)
-                    updateButtonText(garbageButton, cleanedSize)
+                    updateButtonText(garbageButton, getCleanedSize())
                 } else {
                     showFinishAd()
                 }
@@ -90,7 +95,7 @@ class WechatDetailActivity : BaseDetailAcctivity() {
         }
     }
 
-    private fun setupData(groups: ArrayList<c>) {
+    private fun setupData(groups: ArrayList<MultiItemEntity>) {
         val adapter = RecycleViewAdapter(groups, this)
         val bigImages = findViewById<RecyclerView>(R.id.cleanuilib_image_detail_rv)
         bigImages.adapter = adapter
@@ -104,15 +109,15 @@ class WechatDetailActivity : BaseDetailAcctivity() {
             }
         }
         bigImages.layoutManager = gridLayoutManager
-        // Keeps cleanedSize equal to the sum of selected files as items are checked or unchecked.
-        adapter.setOnSelectionChanged { size, isSelected ->
+        // Keeps the cleaned size equal to the sum of selected files as items are checked or unchecked.
+        adapter.setOnSelectChangeListener { size, isSelected ->
             if (isSelected) {
-                cleanedSize += size
+                setCleanedSize(getCleanedSize() + size)
             } else {
-                cleanedSize -= size
+                setCleanedSize(getCleanedSize() - size)
             }
             val garbageButton = findViewById<TextView>(R.id.cleanuilib_image_detail_button)
-            updateButtonText(garbageButton, cleanedSize)
+            updateButtonText(garbageButton, getCleanedSize())
         }
     }
 
@@ -142,7 +147,7 @@ class WechatDetailActivity : BaseDetailAcctivity() {
         Handler().postDelayed({
 
             CleanFinishAdActivity.start(
-                this, FileSizeFormatter.format(selectedSize), isFromScan = true
+                this, FileSizeFormatter.format(selectedSize), noGrabage = true
             )
             finish()
         }, 1500)
@@ -151,8 +156,8 @@ class WechatDetailActivity : BaseDetailAcctivity() {
     /**
      * Builds one FileGroup per map key and copies every file into files.
      */
-    private fun buildGroupList(map: HashMap<String, ArrayList<FileInfo>>): ArrayList<c> {
-        val secondaryList = ArrayList<c>()
+    private fun buildGroupList(map: HashMap<String, ArrayList<FileInfo>>): ArrayList<MultiItemEntity> {
+        val secondaryList = ArrayList<MultiItemEntity>()
         var index = 0
         for (key in map.keys) {
             val fileList = map[key]
@@ -160,21 +165,21 @@ class WechatDetailActivity : BaseDetailAcctivity() {
             val mainGroup = FileGroup(key)
             //接收的文件默认不选中
             if (getString(R.string.cleanlib_receiver_file) == key) {
-                mainGroup.isSelected = false
+                mainGroup.isSelect = false
             }
             //二级布局数据
             files.addAll(fileList!!)
             for (vFileInfo in fileList) {
-                vFileInfo.isSelect = mainGroup.isSelected
-                mainGroup.addItem(FileItem(vFileInfo, index, 8, RecycleViewAdapter.TYPE_LEVEL_1))
+                vFileInfo.isSelect = mainGroup.isSelect
+                mainGroup.addSubItem(FileItem(vFileInfo, index, 8, RecycleViewAdapter.TYPE_LEVEL_1))
                 if (vFileInfo.isSelect) {
-                    cleanedSize += vFileInfo.size
+                    setCleanedSize(getCleanedSize() + vFileInfo.size)
                 }
             }
             secondaryList.add(mainGroup)
-            // After a group of 5 files, the next group's items get index 6. Only the last group's
-            // size is used, not a running sum.
-            index = fileList.size + 1
+            // A running sum: each group's header sits after the previous headers and their files,
+            // so after groups of 5 and 2 files the third group's items get index 9.
+            index += fileList.size + 1
         }
         return secondaryList
     }

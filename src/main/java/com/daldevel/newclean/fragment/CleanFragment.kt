@@ -37,7 +37,7 @@ import com.daldevel.commonlib.BatteryReceiver
 import com.daldevel.commonlib.Constants
 import com.daldevel.commonlib.rotateAnimation
 import com.daldevel.commonlib.scaleAnimal
-import com.daldevel.newclean.QiandaoLauncher
+import com.daldevel.newclean.openQiandao
 import com.daldevel.newclean.R
 import com.daldevel.permissionlib.PermissionHelper
 import com.daldevel.stkjplus.StatsReporter
@@ -98,18 +98,18 @@ class CleanFragment : BaseFragment() {
                 delay(8000)
             }
         }
-        // The item's icon is shown only when Libs allows the VIDEO_RED_PACK code.
+        // The item is shown only when Libs allows the VIDEO_RED_PACK code.
         setupItem(clean_fragment_item_video, R.mipmap.ic_shiplinghonbe7, getString(R.string.video_redpack_main_title), getString(R.string.video_redpack_sub_title),
-                icon_visible = if (Libs.obtain(requireContext()).isLimitsAllow(viewContext = null, codeId = Constants.VIDEO_RED_PACK)) View.VISIBLE else View.GONE) {
+                visibility = if (Libs.obtain(requireContext()).isLimitsAllow(viewContext = null, codeId = Constants.VIDEO_RED_PACK)) View.VISIBLE else View.GONE) {
             StatsReporter.report("sykslb", null)
-            QiandaoLauncher.launch(hostContext(), autoSign = false)
+            openQiandao(hostContext(), fullScreen = false)
         }
         setupItem(clean_fragment_item_auto_start, R.mipmap.ic_autoqingliw3e7, getString(R.string.auto_clean), getString(R.string.need_boot_permission)) {
             showPermissionHint()
             StatsReporter.report("clean_auto_purview1", null)
         }
         setupItem(clean_fragment_item_clean_ball, R.mipmap.ic_qingliqiu23e7, getString(R.string.clean_ball), getString(R.string.need_ball_permission),
-                icon_visible = if (Libs.obtain(hostContext()).isLimitsAllow(viewContext = null, codeId = Constants.FIX_BALL_YD)) View.VISIBLE else View.GONE) {
+                visibility = if (Libs.obtain(hostContext()).isLimitsAllow(viewContext = null, codeId = Constants.FIX_BALL_YD)) View.VISIBLE else View.GONE) {
             showPermissionHint()
             StatsReporter.report("notify_clean1_purview1", null)
         }
@@ -118,7 +118,7 @@ class CleanFragment : BaseFragment() {
             StatsReporter.report("notify_clean1_purview1", null)
         }
         setupItem(clean_fragment_game_center, R.mipmap.ic_youxizhongxin123sw, getString(R.string.game_center), getString(R.string.ocean_game_to_play),
-                icon_visible = if (Libs.obtain(hostContext()).isLimitsAllow(viewContext = null, codeId = Constants.GAME_CENTER)) View.VISIBLE else View.GONE) {
+                visibility = if (Libs.obtain(hostContext()).isLimitsAllow(viewContext = null, codeId = Constants.GAME_CENTER)) View.VISIBLE else View.GONE) {
             Leto.getInstance().startGameCenter(context)
             StatsReporter.report("game", null)
         }
@@ -171,7 +171,7 @@ class CleanFragment : BaseFragment() {
                 } else {
                     // The activity may be gone by the time the permission callback runs.
                     if (activity != null) {
-                        CleanFinishAdActivity.start(requireActivity(), title = null, isSpeedUp = true)
+                        CleanFinishAdActivity.start(requireActivity(), size = null, noGrabage = true)
                     }
                 }
             }
@@ -224,21 +224,21 @@ class CleanFragment : BaseFragment() {
         // With no available network, the video ads are skipped and the finish page opens at once.
         val networkInfo = (hostContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         if (networkInfo == null || !networkInfo.isAvailable) {
-            CleanFinishAdActivity.start(hostContext(), title = null, isCleanSpace = showAd)
+            CleanFinishAdActivity.start(hostContext(), size = null, fromCleanGarbage = showAd)
             return
         }
         // When the full-screen video is allowed, the finish page opens after it ends. Otherwise
         // the reward-style video path is used.
         if (Libs.obtain(hostContext()).isLimitsAllow(viewContext = null, codeId = Constants.CLEAN_FINISH_FULL_VIDEO_YD)) {
             Libs.obtain(hostContext()).launchFullscreenVideo(activity, Constants.CLEAN_FINISH_FULL_VIDEO_POSID, onFinish = {
-                CleanFinishAdActivity.start(activity, title = null, isCleanSpace = showAd)
+                CleanFinishAdActivity.start(activity, size = null, fromCleanGarbage = showAd)
             })
         } else {
             Libs.obtain(hostContext()).launchInspireVideo(activity, Constants.CLEAN_FINISH_VIDEO_POSID, isReward = false, playToEnd = false) { _, _ ->
-                CleanFinishAdActivity.start(hostContext(), title = null, isCleanSpace = showAd)
+                CleanFinishAdActivity.start(hostContext(), size = null, fromCleanGarbage = showAd)
             }
             Libs.obtain(hostContext()).preloadInspireVideo(Constants.CLEAN_FINISH_VIDEO_POSID) {
-                CleanFinishAdActivity.start(hostContext(), title = null, isCleanSpace = showAd)
+                CleanFinishAdActivity.start(hostContext(), size = null, fromCleanGarbage = showAd)
             }
         }
     }
@@ -254,7 +254,7 @@ class CleanFragment : BaseFragment() {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             data?.apply {
                 garbageSize = getLongExtra("cleanSize", garbageSize)
-                clean_fragment_garbage_size.text = FileSizeFormatter.formatSize(garbageSize)
+                clean_fragment_garbage_size.text = FileSizeFormatter.format(garbageSize)
             }
         }
     }
@@ -279,7 +279,7 @@ class CleanFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(cleanEventbusMsg: CleanEventMsg) {
         // Only clean-finished events tagged for this fragment reset the garbage views.
-        if (cleanEventbusMsg.isCleanFinish() && (cleanEventbusMsg.pageTag() == "CleanFragment")) {
+        if (cleanEventbusMsg.isFinish && (cleanEventbusMsg.target == "CleanFragment")) {
             resetGarbageViews()
         }
     }
@@ -314,7 +314,7 @@ class CleanFragment : BaseFragment() {
         clean_fragment_garbage_button.text = getString(R.string.stop_scan_text)
         clean_fragment_garbage_info.text = getString(R.string.garbage_scanning_text)
         CleanManager.getInstance(hostContext()).startScan(object : ScanListener {
-            override fun onScanFile(p0: FileInfo) {
+            override fun onFileScanned(p0: FileInfo) {
                 garbageSize += p0.size
                 // garbageSize counts every scanned file, but the UI is redrawn at most once every
                 // 50 ms so fast scans don't flood the main thread.
@@ -324,20 +324,20 @@ class CleanFragment : BaseFragment() {
                     if (garbageSize > minSize) {
                         clean_fragment_garbage_icon.clearAnimation()
                         clean_fragment_garbage_icon.visibility = View.GONE
-                        clean_fragment_garbage_size.text = FileSizeFormatter.formatSize(garbageSize)
+                        clean_fragment_garbage_size.text = FileSizeFormatter.format(garbageSize)
                     }
                     lastProgressTime = System.currentTimeMillis()
                 }
             }
 
             @SuppressLint("SetTextI18n")
-            override fun onScanFinish(map: HashMap<String, ArrayList<FileInfo>>) {
+            override fun onScanFinished(map: HashMap<String, ArrayList<FileInfo>>) {
                 clean_fragment_garbage_icon.clearAnimation()
                 clean_fragment_clean_ball.clearAnimation()
                 // Any total above minSize counts as found garbage. The button switches to cleaning
                 // and the scan result map is kept for details and cleaning.
                 if (garbageSize > minSize) {
-                    clean_fragment_garbage_size.text = FileSizeFormatter.formatSize(garbageSize)
+                    clean_fragment_garbage_size.text = FileSizeFormatter.format(garbageSize)
                     clean_fragment_garbage_icon.visibility = View.GONE
                     clean_fragment_garbage_info.text = getString(R.string.look_detail_text)
                     clean_fragment_garbage_button.text = getString(R.string.clean_at_once_text)

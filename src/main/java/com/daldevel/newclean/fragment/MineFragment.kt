@@ -19,7 +19,7 @@ import com.daldevel.commonlib.Constants
 import com.daldevel.commonlib.EventbusMsg
 import com.daldevel.commonlib.HttpUtils
 import com.daldevel.commonlib.SharedPreferenceHelper
-import com.daldevel.newclean.QiandaoLauncher
+import com.daldevel.newclean.openQiandao
 import com.daldevel.newclean.R
 import com.daldevel.newclean.activity.AboutActivity
 import com.daldevel.newclean.activity.FixActivity
@@ -29,7 +29,6 @@ import com.yzytmac.wxlogin.UserEntity
 import com.yzytmac.wxlogin.YWXLoginManager
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.await
 import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
@@ -42,7 +41,7 @@ class MineFragment : BaseFragment() {
     private var loggedIn: Boolean = false
     private var pendingLogin: Boolean = false
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -115,7 +114,7 @@ class MineFragment : BaseFragment() {
         if (Libs.obtain(hostContext()).isLimitsAllow(null, Constants.QIANDAO_YD)) {
             setupItem(requireView().findViewById(R.id.mine_fragment_item_qiandao), R.mipmap.ic_qiandaosw2,
                 getString(R.string.sign_get_money)) {
-                QiandaoLauncher.launch(hostContext(), false, false)
+                openQiandao(hostContext(), false, false)
             }
         }
 
@@ -174,7 +173,7 @@ class MineFragment : BaseFragment() {
                                         // Set only by a code-1 event, so the sign-in page opens
                                         // once after the login it requested.
                                         if (pendingLogin) {
-                                            QiandaoLauncher.launch(hostContext(), false, true)
+                                            openQiandao(hostContext(), false, true)
                                             pendingLogin = false
                                         }
                                     } catch (e: Exception) {

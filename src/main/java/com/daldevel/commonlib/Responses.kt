@@ -1,0 +1,7 @@
+package com.daldevel.commonlib
+
+class LoginResponse
+
+class AdCoinResponse
+
+class WeatherResponse
