@@ -120,6 +120,13 @@ class Device {
         else -> tap(step)
     }
 
+    /** Closes every screen, last first, and stops the backend stand-in. */
+    fun close() {
+        screens.reversed().forEach { it.controller.pause().stop().destroy() }
+        screens.clear()
+        backend.stop()
+    }
+
     fun texts(view: View = top.window.decorView): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
@@ -154,6 +161,6 @@ class Phone {
         device.toasts.forEach { println("toast: $it") }
         device.outside.forEach { println("opened outside the app: ${it.action} ${it.data ?: ""}") }
         File(System.getProperty("shot", "target/phone.png")).also { device.screenshot(it) }.let { println("shot: ${it.absolutePath}") }
-        device.backend.stop()
+        device.close()
     }
 }
