@@ -148,6 +148,9 @@ class Device {
 class Phone {
     @Test
     fun start() {
+        // Native graphics set themselves up on the first thread that uses them: make that the main
+        // thread, before Glide decodes on its own threads.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, java.io.ByteArrayOutputStream())
         val device = Device()
         device.grantPermissions()
         System.getProperty("sdcard")?.let { device.copySdcard(File(it)) }

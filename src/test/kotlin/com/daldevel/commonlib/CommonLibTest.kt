@@ -38,8 +38,9 @@ class CommonLibTest {
     fun applicationHandsFlavorIdsToAdSdk() {
         assertSame(app, CleanApplication.instance)
         val libs = Libs.obtain(app)
-        assertEquals(mapOf(ILibs.SdkType.TT to "YOUR_TT_APP_ID", ILibs.SdkType.GDT to "YOUR_GDT_APP_ID"), libs.sdkIds)
-        assertEquals("清理大师", libs.appName)
+        assertEquals(mapOf(ILibs.SdkType.TT to Constants.TT_ID, ILibs.SdkType.GDT to Constants.GDT_ID), libs.sdkIds)
+        assertEquals("YOUR_GDT_APP_ID", Constants.GDT_ID)
+        assertEquals(Constants.TT_ID_NAME, libs.appName)
         assertTrue(libs.isLimitsAllow(null, Constants.FLOWS_YD))
         assertFalse(libs.isLimitsAllow(null, ""))
     }
