@@ -81,9 +81,17 @@ class Device {
     /** Lets the app run for some seconds of app time: main looper, background threads, new screens. */
     fun run(seconds: Double = 3.0) {
         repeat((seconds * 10).toInt()) {
-            Thread.sleep(5)
+            Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             follow()
+        }
+    }
+
+    /** Lets the app run until the condition holds, for two minutes of app time at most. */
+    fun runUntil(condition: () -> Boolean) {
+        repeat(1200) {
+            if (condition()) return
+            run(0.1)
         }
     }
 

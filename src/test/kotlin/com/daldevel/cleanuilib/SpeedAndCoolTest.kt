@@ -33,8 +33,7 @@ class SpeedAndCoolTest {
         assertEquals(View.GONE, device.top.findViewById<View>(R.id.network_speed_titlebar).visibility)
         device.back()
         assertTrue(device.top is NetworkSpeedActivity)
-        device.run(10.0)
-        assertEquals(device.app.getString(R.string.speed_network_complete), text(R.id.network_speed_scan_state))
+        device.runUntil { text(R.id.network_speed_scan_state) == device.app.getString(R.string.speed_network_complete) }
         assertEquals(View.VISIBLE, device.top.findViewById<View>(R.id.network_speed_titlebar).visibility)
         // a measured rate, not only the up to 9 that the last step adds
         assertTrue(text(R.id.network_speed_down).toInt() > 9)

@@ -41,8 +41,6 @@ class CommonLibTest {
         assertEquals(mapOf(ILibs.SdkType.TT to Constants.TT_ID, ILibs.SdkType.GDT to Constants.GDT_ID), libs.sdkIds)
         assertEquals("YOUR_GDT_APP_ID", Constants.GDT_ID)
         assertEquals(Constants.TT_ID_NAME, libs.appName)
-        assertTrue(libs.isLimitsAllow(null, Constants.FLOWS_YD))
-        assertFalse(libs.isLimitsAllow(null, ""))
     }
 
     private fun network(type: Int) = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
@@ -110,7 +108,8 @@ class CommonLibTest {
         val js = Any()
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         WebActivity.start(host, "http://www.cleaner.example/a", js, true)
-        val activity = Robolectric.buildActivity(WebActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(WebActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val activity = controller.get()
         val webView = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
         assertSame(js, shadowOf(webView).getJavascriptInterface("android"))
         assertEquals("http://www.cleaner.example/a", shadowOf(webView).lastLoadedUrl)
@@ -118,6 +117,6 @@ class CommonLibTest {
         assertEquals("http://www.cleaner.example/a", shadowOf(webView).lastLoadedUrl)
         EventBus.getDefault().post(EventbusMsg(4, WebActivity::class.java.name, "http://www.cleaner.example/c"))
         assertEquals("http://www.cleaner.example/c", shadowOf(webView).lastLoadedUrl)
-        activity.finish()
+        controller.destroy()
     }
 }

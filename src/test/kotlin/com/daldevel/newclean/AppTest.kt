@@ -6,18 +6,20 @@ import android.preference.PreferenceManager
 import android.provider.Settings
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.Switch
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.daldevel.cleanuilib.CleanFinishAdActivity
+import com.daldevel.cleanuilib.FileItem
+import com.daldevel.cleanuilib.FileSizeFormatter
 import com.daldevel.cleanuilib.GarbageDetailActivity
 import com.daldevel.cleanuilib.ImageDetailActivity
 import com.daldevel.cleanuilib.NetworkSpeedActivity
+import com.daldevel.cleanuilib.RecycleViewAdapter
 import com.daldevel.cleanuilib.TempDownFinishActivity
 import com.daldevel.cleanuilib.VideoScanActivity
 import com.daldevel.cleanuilib.WechatDetailActivity
-import com.daldevel.cleanuilib.FileSizeFormatter
-import com.daldevel.cleanuilib.RecycleViewAdapter
-import com.daldevel.cleanuilib.FileItem
 import com.daldevel.commonlib.SharedPreferenceHelper
 import com.daldevel.commonlib.WebActivity
 import com.daldevel.newclean.activity.AboutActivity
@@ -28,8 +30,6 @@ import com.daldevel.newclean.activity.UserInfoActivity
 import com.daldevel.phone.Device
 import com.yzytmac.wxlogin.UserEntity
 import com.yzytmac.wxlogin.YWXLoginManager
-import androidx.recyclerview.widget.RecyclerView
-import android.widget.CheckBox
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -164,6 +164,7 @@ class AppTest {
     @Test
     fun firstStartStoresTheTimeAndReportsThePushToken() {
         device.launch()
+        device.runUntil { device.backend.pushIds.isNotEmpty() }
         assertTrue(SharedPreferenceHelper.getFirstTime() > 0)
         assertEquals(string(R.string.some_days, 1L), text(R.id.mine_fragment_day_count))
         assertEquals("HW", device.backend.pushIds.single()["platform"])
@@ -179,6 +180,7 @@ class AppTest {
         shadowOf(device.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         YWXLoginManager.answerUser = UserEntity("小明", "http://img.cleaner.example/a.png", "openid-9", "1", "深圳")
         device.tap("mine_fragment_icon")
+        device.runUntil { device.backend.logins.isNotEmpty() }
         assertTrue(SharedPreferenceHelper.getUserJson()!!.contains("openid-9"))
         assertEquals("openid-9", device.backend.logins.single()["openid"])
         device.tap("mine_fragment_icon")
@@ -193,7 +195,7 @@ class AppTest {
         val web = device.top.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
         assertTrue(shadowOf(web).lastLoadedUrl.contains("is_login=false"))
         MyJavascriptInterface().login()
-        device.run()
+        device.runUntil { shadowOf(web).lastLoadedUrl.contains("is_login=true") }
         assertEquals(string(R.string.login_first), device.toasts.last())
         assertTrue(shadowOf(web).lastLoadedUrl.contains("is_login=true&username=小明"))
         assertEquals(2, device.backend.logins.size)

@@ -22,8 +22,8 @@ import org.greenrobot.eventbus.ThreadMode
  * 首页，清理和我的两个标签
  */
 class MainActivity : BaseActivity() {
-    private val cleanFragment = CleanFragment()
-    private val mineFragment = MineFragment()
+    private lateinit var cleanFragment: Fragment
+    private lateinit var mineFragment: Fragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,11 +33,16 @@ class MainActivity : BaseActivity() {
         if (SharedPreferenceHelper.getFirstTime() == 0L) {
             SharedPreferenceHelper.putFirstTime()
         }
-        supportFragmentManager.beginTransaction()
-            .add(R.id.main_container, cleanFragment)
-            .add(R.id.main_container, mineFragment)
-            .hide(mineFragment)
-            .commit()
+        // 重建时FragmentManager已恢复两个标签
+        cleanFragment = supportFragmentManager.findFragmentByTag("clean") ?: CleanFragment()
+        mineFragment = supportFragmentManager.findFragmentByTag("mine") ?: MineFragment()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.main_container, cleanFragment, "clean")
+                .add(R.id.main_container, mineFragment, "mine")
+                .hide(mineFragment)
+                .commit()
+        }
         findViewById<View>(R.id.main_tab_clean).setOnClickListener { showTab(cleanFragment, mineFragment) }
         findViewById<View>(R.id.main_tab_mine).setOnClickListener { showTab(mineFragment, cleanFragment) }
         lifecycleScope.launch(Dispatchers.IO) {
