@@ -61,20 +61,19 @@ class Device {
         }
     }
 
-    fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): Activity {
-        start(intent, null)
+    /** Starts the manifest's launcher activity. */
+    fun launch() {
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null)
         run()
-        return top
     }
 
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent, requester: Activity?) {
-        val name = intent.component?.className
-        if (name == null || !name.startsWith("com.daldevel.")) {
+        if (intent.component?.packageName != app.packageName) {
             outside.add(intent)
             return
         }
-        val type = Class.forName(name) as Class<Activity>
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
         screens.add(Screen(Robolectric.buildActivity(type, intent).setup(), requester, intent))
     }
 

@@ -1,7 +1,9 @@
 package com.daldevel.clean
 
-import android.os.Environment
 import android.os.Looper
+import com.daldevel.sdcardFile
+import java.io.ByteArrayInputStream
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -9,16 +11,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayInputStream
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CleanManagerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val manager = CleanManager.getInstance(app)
-
-    private fun file(path: String, size: Int = 10) =
-        File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
 
     private class Recorder : ScanListener {
         val scanned = ArrayList<FileInfo>()
@@ -53,41 +50,41 @@ class CleanManagerTest {
 
     @Test
     fun garbageScanGroupsCachePackagesLogsAndTemporaryFiles() {
-        file("Android/data/com.some.app/cache/c.bin", 100)
-        file("Android/data/com.some.app/files/keep.bin")
-        file("Download/a.apk", 200)
-        file("logs/b.log")
-        file("c.TMP")
-        file("Music/song.mp3")
+        sdcardFile("Android/data/com.some.app/cache/c.bin", 100)
+        sdcardFile("Android/data/com.some.app/files/keep.bin")
+        sdcardFile("Download/a.apk", 200)
+        sdcardFile("logs/b.log")
+        sdcardFile("c.TMP")
+        sdcardFile("Music/song.mp3")
         assertEquals(mapOf("缓存垃圾" to listOf("c.bin"), "安装包" to listOf("a.apk"), "日志文件" to listOf("b.log"), "临时文件" to listOf("c.TMP")),
             scan { manager.startScan(it) })
     }
 
     @Test
     fun videoAndImageScansGroupByFolder() {
-        file("DCIM/Camera/v.mp4")
-        file("DCIM/Camera/p.jpg")
-        file("Movies/w.MKV")
-        file("Pictures/q.png")
-        file("Pictures/r.webp")
-        file("Download/a.apk")
+        sdcardFile("DCIM/Camera/v.mp4")
+        sdcardFile("DCIM/Camera/p.jpg")
+        sdcardFile("Movies/w.MKV")
+        sdcardFile("Pictures/q.png")
+        sdcardFile("Pictures/r.webp")
+        sdcardFile("Download/a.apk")
         assertEquals(mapOf("Camera" to listOf("v.mp4"), "Movies" to listOf("w.MKV")), scan { manager.addScanListener(it) })
         assertEquals(mapOf("Camera" to listOf("p.jpg"), "Pictures" to listOf("q.png", "r.webp")), scan { manager.scanImages(it) })
     }
 
     @Test
     fun wechatScanSeparatesReceivedFiles() {
-        file("tencent/MicroMsg/Download/report.pdf")
-        file("tencent/MicroMsg/abc/image2/x.dat")
-        file("tencent/MicroMsg/xlog/y.xlog")
-        file("tencent/Other/z.bin")
-        file("Download/other.pdf")
+        sdcardFile("tencent/MicroMsg/Download/report.pdf")
+        sdcardFile("tencent/MicroMsg/abc/image2/x.dat")
+        sdcardFile("tencent/MicroMsg/xlog/y.xlog")
+        sdcardFile("tencent/Other/z.bin")
+        sdcardFile("Download/other.pdf")
         assertEquals(mapOf("接收的文件" to listOf("report.pdf"), "微信缓存" to listOf("x.dat", "y.xlog")), scan { manager.addListener(it) })
     }
 
     @Test
     fun stopScanEndsTheScanWithAFinishCall() {
-        repeat(2000) { file("temp/$it.tmp", 1) }
+        repeat(2000) { sdcardFile("temp/$it.tmp", 1) }
         val found = scan {
             manager.startScan(it)
             manager.stopScan()

@@ -1,21 +1,21 @@
 package com.daldevel.cleanuilib
 
-import android.os.Environment
 import android.view.View
-import android.widget.CheckBox
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.daldevel.commonlib.Constants
 import com.daldevel.commonlib.WebActivity
 import com.daldevel.phone.Device
+import com.daldevel.sdcardFile
+import com.daldevel.select
+import com.daldevel.string
+import com.daldevel.text
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
@@ -24,66 +24,52 @@ class ScreensTest {
     @After
     fun close() = device.close()
 
-    private fun file(path: String, size: Int) =
-        File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
-
-    private fun text(id: Int) = device.top.findViewById<TextView>(id).text.toString()
-
     private fun visible(id: Int) = device.top.findViewById<View>(id).visibility == View.VISIBLE
-
-    /** Taps the select mark of the row at an adapter position. */
-    private fun select(list: RecyclerView, position: Int) {
-        list.scrollToPosition(position)
-        device.run(0.5)
-        val holder = list.findViewHolderForAdapterPosition(position)!!.itemView
-        (holder.findViewById<CheckBox>(R.id.cleanuilib_file_select) ?: holder.findViewById(R.id.cleanuilib_group_select)).performClick()
-        device.run(0.5)
-    }
 
     @Test
     fun videoScanDetailCleaningAndFinish() {
-        val kept = file("Movies/a.mp4", 1000)
-        val cleaned = listOf(file("Movies/b.mp4", 2000), file("DCIM/c.mp4", 3000))
+        val kept = sdcardFile("Movies/a.mp4", 1000)
+        val cleaned = listOf(sdcardFile("Movies/b.mp4", 2000), sdcardFile("DCIM/c.mp4", 3000))
         VideoScanActivity.start(device.top)
         device.run()
-        assertEquals(FileSizeFormatter.format(6000), text(R.id.cleanuilib_scan_garbage_size))
+        assertEquals(FileSizeFormatter.format(6000), device.text(R.id.cleanuilib_scan_garbage_size))
         device.tap("cleanuilib_scan_garbage_info")
         val list = device.top.findViewById<RecyclerView>(R.id.cleanuilib_video_detail_rv)
         val adapter = list.adapter as RecycleViewAdapter
         val position = (0 until adapter.itemCount).first { (adapter.getItem(it) as? FileItem)?.fileInfo?.path == kept.path }
-        select(list, position)
-        assertEquals(getString(R.string.clean_format_text, FileSizeFormatter.format(5000)), text(R.id.cleanuilib_video_detail_button))
+        device.select(list, position)
+        assertEquals(device.string(R.string.clean_format_text, FileSizeFormatter.format(5000)), device.text(R.id.cleanuilib_video_detail_button))
         device.back()
         assertTrue(device.top is VideoScanActivity)
-        assertEquals(FileSizeFormatter.format(5000), text(R.id.cleanuilib_scan_garbage_size))
+        assertEquals(FileSizeFormatter.format(5000), device.text(R.id.cleanuilib_scan_garbage_size))
         device.tap("cleanuilib_scan_garbage_info")
         device.tap("cleanuilib_video_detail_button")
         assertTrue(device.top is CleanFinishAdActivity)
         assertTrue(kept.exists())
         assertFalse(cleaned.any { it.exists() })
-        assertEquals(getString(R.string.size_garbage, FileSizeFormatter.format(5000)), text(R.id.cleanuilib_clean_finish_info))
+        assertEquals(device.string(R.string.size_garbage, FileSizeFormatter.format(5000)), device.text(R.id.cleanuilib_clean_finish_info))
         device.back()
         assertTrue(device.top is MyNewsActivity)
     }
 
     @Test
     fun wechatLeavesReceivedFilesUnselectedAndImageCleanCleans() {
-        val received = file("tencent/MicroMsg/Download/report.pdf", 500)
-        val cache = file("tencent/MicroMsg/abc/x.dat", 700)
+        val received = sdcardFile("tencent/MicroMsg/Download/report.pdf", 500)
+        val cache = sdcardFile("tencent/MicroMsg/abc/x.dat", 700)
         WechatDetailActivity.start(device.top)
         device.run()
-        assertEquals(FileSizeFormatter.format(1200), text(R.id.cleanuilib_image_detail_size))
-        assertEquals(getString(R.string.clean_format_text, "700B"), text(R.id.cleanuilib_image_detail_button))
+        assertEquals(FileSizeFormatter.format(1200), device.text(R.id.cleanuilib_image_detail_size))
+        assertEquals(device.string(R.string.clean_format_text, "700B"), device.text(R.id.cleanuilib_image_detail_button))
         device.tap("cleanuilib_image_detail_button")
         device.run()
         assertTrue(received.exists())
         assertFalse(cache.exists())
         assertTrue(device.top is CleanFinishAdActivity)
 
-        val image = file("Pictures/p.jpg", 900)
+        val image = sdcardFile("Pictures/p.jpg", 900)
         ImageDetailActivity.start(device.top)
         device.run()
-        assertEquals(getString(R.string.image_clean_text), text(R.id.cleanuilib_title_left_text))
+        assertEquals(device.string(R.string.image_clean_text), device.text(R.id.cleanuilib_title_left_text))
         device.tap("cleanuilib_image_detail_button")
         device.run()
         assertFalse(image.exists())
@@ -91,7 +77,7 @@ class ScreensTest {
 
     @Test
     fun headerIndexAndSelectionTotalsOverThreeGroups() {
-        file("A/1.mp4", 100); file("A/2.mp4", 100); file("B/3.mp4", 10); file("C/4.mp4", 1); file("C/5.mp4", 1)
+        sdcardFile("A/1.mp4", 100); sdcardFile("A/2.mp4", 100); sdcardFile("B/3.mp4", 10); sdcardFile("C/4.mp4", 1); sdcardFile("C/5.mp4", 1)
         VideoScanActivity.start(device.top)
         device.run()
         device.tap("cleanuilib_scan_garbage_info")
@@ -104,13 +90,13 @@ class ScreensTest {
             assertTrue(files.all { it.index == header })
         }
         val third = adapter.getItem(headers[2]) as FileGroup
-        select(list, headers[2] + 1)
+        device.select(list, headers[2] + 1)
         assertFalse(third.isSelect)
-        select(list, headers[2])
+        device.select(list, headers[2])
         assertTrue(third.isSelect && third.subItems.all { it.fileInfo.isSelect })
-        select(list, headers[2])
+        device.select(list, headers[2])
         val left = 212L - third.subItems.sumOf { it.fileInfo.size }
-        assertEquals(getString(R.string.clean_format_text, FileSizeFormatter.format(left)), text(R.id.cleanuilib_video_detail_button))
+        assertEquals(device.string(R.string.clean_format_text, FileSizeFormatter.format(left)), device.text(R.id.cleanuilib_video_detail_button))
     }
 
     @Test
@@ -153,5 +139,4 @@ class ScreensTest {
         assertEquals("4096.00GB", FileSizeFormatter.format(4L shl 40))
     }
 
-    private fun getString(id: Int, vararg args: Any) = device.app.getString(id, *args)
 }

@@ -1,12 +1,10 @@
 package com.daldevel.newclean
 
 import android.content.pm.PackageInfo
-import android.os.Environment
 import android.preference.PreferenceManager
 import android.provider.Settings
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.CheckBox
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,15 +20,16 @@ import com.daldevel.cleanuilib.VideoScanActivity
 import com.daldevel.cleanuilib.WechatDetailActivity
 import com.daldevel.commonlib.SharedPreferenceHelper
 import com.daldevel.commonlib.WebActivity
-import com.daldevel.newclean.activity.AboutActivity
 import com.daldevel.newclean.activity.FixActivity
 import com.daldevel.newclean.activity.MainActivity
-import com.daldevel.newclean.activity.SettingActivity
 import com.daldevel.newclean.activity.UserInfoActivity
 import com.daldevel.phone.Device
+import com.daldevel.sdcardFile
+import com.daldevel.select
+import com.daldevel.string
+import com.daldevel.text
 import com.yzytmac.wxlogin.UserEntity
 import com.yzytmac.wxlogin.YWXLoginManager
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,13 +50,6 @@ class AppTest {
         device.close()
     }
 
-    private fun file(path: String, size: Int) =
-        File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
-
-    private fun text(id: Int) = device.top.findViewById<TextView>(id).text.toString()
-
-    private fun string(id: Int, vararg args: Any) = device.app.getString(id, *args)
-
     private fun home() {
         while (device.top !is MainActivity) {
             device.top.finish()
@@ -68,25 +60,25 @@ class AppTest {
     @Test
     fun garbageScanDetailsAndClean() {
         device.launch()
-        val apk = file("Download/old.apk", 3000)
-        val others = listOf(file("logs/app.log", 1000), file("Android/data/com.other/cache/c.bin", 500))
+        val apk = sdcardFile("Download/old.apk", 3000)
+        val others = listOf(sdcardFile("logs/app.log", 1000), sdcardFile("Android/data/com.other/cache/c.bin", 500))
         device.tap("clean_fragment_garbage_button")
-        assertEquals(string(R.string.clean_at_once_text), text(R.id.clean_fragment_garbage_button))
-        assertEquals(FileSizeFormatter.format(4500), text(R.id.clean_fragment_garbage_size))
+        assertEquals(device.string(R.string.clean_at_once_text), device.text(R.id.clean_fragment_garbage_button))
+        assertEquals(FileSizeFormatter.format(4500), device.text(R.id.clean_fragment_garbage_size))
         device.tap("clean_fragment_garbage_info")
         assertTrue(device.top is GarbageDetailActivity)
         val list = device.top.findViewById<RecyclerView>(com.daldevel.cleanuilib.R.id.cleanuilib_video_detail_rv)
         val adapter = list.adapter as RecycleViewAdapter
         val position = (0 until adapter.itemCount).first { (adapter.getItem(it) as? FileItem)?.fileInfo?.path == apk.path }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<CheckBox>(R.id.cleanuilib_file_select).performClick()
+        device.select(list, position)
         device.back()
-        assertEquals(FileSizeFormatter.format(1500), text(R.id.clean_fragment_garbage_size))
+        assertEquals(FileSizeFormatter.format(1500), device.text(R.id.clean_fragment_garbage_size))
         device.tap("clean_fragment_garbage_button")
         assertTrue(device.top is CleanFinishAdActivity)
         assertTrue(apk.exists())
         assertFalse(others.any { it.exists() })
         home()
-        assertEquals(string(R.string.scan_garbage), text(R.id.clean_fragment_garbage_button))
+        assertEquals(device.string(R.string.scan_garbage), device.text(R.id.clean_fragment_garbage_button))
 
         // the apk alone, cleaned from the details
         device.tap("clean_fragment_garbage_button")
@@ -94,7 +86,7 @@ class AppTest {
         device.tap("cleanuilib_video_detail_button")
         assertFalse(apk.exists())
         home()
-        assertEquals(string(R.string.look_garbage), text(R.id.clean_fragment_garbage_info))
+        assertEquals(device.string(R.string.look_garbage), device.text(R.id.clean_fragment_garbage_info))
     }
 
     @Test
@@ -102,18 +94,18 @@ class AppTest {
         device.launch()
         val button = device.top.findViewById<TextView>(R.id.clean_fragment_garbage_button)
         button.performClick()
-        assertEquals(string(R.string.stop_scan_text), button.text.toString())
+        assertEquals(device.string(R.string.stop_scan_text), button.text.toString())
         button.performClick()
         device.run()
         assertTrue(device.top is MainActivity)
-        assertEquals(string(R.string.scan_garbage), button.text.toString())
+        assertEquals(device.string(R.string.scan_garbage), button.text.toString())
         device.tap("clean_fragment_garbage_button")
         assertTrue(device.top is CleanFinishAdActivity)
     }
 
     @Test
     fun homeRowsOpenTheirScreens() {
-        listOf("tencent/MicroMsg/a.dat", "Movies/v.mp4", "Pictures/p.jpg").forEach { file(it, 100) }
+        listOf("tencent/MicroMsg/a.dat", "Movies/v.mp4", "Pictures/p.jpg").forEach { sdcardFile(it, 100) }
         device.launch()
         for ((id, screen) in listOf("clean_fragment_wechat" to WechatDetailActivity::class.java, "clean_fragment_video" to VideoScanActivity::class.java,
             "clean_fragment_image_clean" to ImageDetailActivity::class.java, "clean_fragment_network" to NetworkSpeedActivity::class.java,
@@ -137,7 +129,7 @@ class AppTest {
         device.tap("clean_fragment_item_notification_clean")
         device.tap("clean_fragment_game_center")
         assertEquals(listOf(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), device.outside.map { it.action })
-        assertEquals(listOf(string(R.string.please_turn_on_permission)), device.toasts)
+        assertEquals(listOf(device.string(R.string.please_turn_on_permission)), device.toasts)
         assertTrue(ShadowLog.getLogsForTag("Leto").any { it.msg.contains("would open") })
     }
 
@@ -146,9 +138,9 @@ class AppTest {
         PreferenceManager.getDefaultSharedPreferences(device.app).edit()
             .putLong("first_time", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L - 1000).commit()
         device.launch()
-        assertEquals(string(R.string.some_days, 4L), text(R.id.mine_fragment_day_count))
+        assertEquals(device.string(R.string.some_days, 4L), device.text(R.id.mine_fragment_day_count))
         device.tap("mine_fragment_item_about")
-        assertEquals(string(R.string.version_text, "1.0"), text(R.id.about_version))
+        assertEquals(device.string(R.string.version_text, "1.0"), device.text(R.id.about_version))
         home()
         device.tap("mine_fragment_item_setting")
         device.top.findViewById<Switch>(R.id.setting_show_wifi).performClick()
@@ -166,7 +158,7 @@ class AppTest {
         device.launch()
         device.runUntil { device.backend.pushIds.isNotEmpty() }
         assertTrue(SharedPreferenceHelper.getFirstTime() > 0)
-        assertEquals(string(R.string.some_days, 1L), text(R.id.mine_fragment_day_count))
+        assertEquals(device.string(R.string.some_days, 1L), device.text(R.id.mine_fragment_day_count))
         assertEquals("HW", device.backend.pushIds.single()["platform"])
         assertTrue(device.backend.pushIds.single()["push_id"]!!.isNotEmpty())
     }
@@ -175,7 +167,7 @@ class AppTest {
     fun weChatLoginLogoutAndThePagesLogin() {
         device.launch()
         device.tap("mine_fragment_icon")
-        assertEquals(listOf(string(R.string.please_install_wechat)), device.toasts)
+        assertEquals(listOf(device.string(R.string.please_install_wechat)), device.toasts)
 
         shadowOf(device.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         YWXLoginManager.answerUser = UserEntity("小明", "http://img.cleaner.example/a.png", "openid-9", "1", "深圳")
@@ -185,7 +177,7 @@ class AppTest {
         assertEquals("openid-9", device.backend.logins.single()["openid"])
         device.tap("mine_fragment_icon")
         assertTrue(device.top is UserInfoActivity)
-        assertEquals("小明", text(R.id.user_info_name))
+        assertEquals("小明", device.text(R.id.user_info_name))
         device.tap("user_info_logout")
         assertTrue(device.top is MainActivity)
         assertEquals("", SharedPreferenceHelper.getUserJson())
@@ -196,7 +188,7 @@ class AppTest {
         assertTrue(shadowOf(web).lastLoadedUrl.contains("is_login=false"))
         MyJavascriptInterface().login()
         device.runUntil { shadowOf(web).lastLoadedUrl.contains("is_login=true") }
-        assertEquals(string(R.string.login_first), device.toasts.last())
+        assertEquals(device.string(R.string.login_first), device.toasts.last())
         assertTrue(shadowOf(web).lastLoadedUrl.contains("is_login=true&username=小明"))
         assertEquals(2, device.backend.logins.size)
     }
