@@ -2,7 +2,6 @@ package com.daldevel.cleanuilib
 
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -65,8 +64,10 @@ class RecycleViewAdapter(groups: ArrayList<MultiItemEntity>, private val context
         } else if (item is FileItem) {
             val margin = (item.margin * context.resources.displayMetrics.density).toInt()
             (view.layoutParams as ViewGroup.MarginLayoutParams).setMargins(margin, margin, margin, margin)
-            Glide.with(context).load(File(item.fileInfo.path)).into(view.findViewById<ImageView>(R.id.cleanuilib_file_thumb))
-            view.findViewById<View>(R.id.cleanuilib_file_thumb).setOnClickListener { onChildClickListener?.onChildClick(item) }
+            view.findViewById<ImageView>(R.id.cleanuilib_file_thumb).apply {
+                Glide.with(context).load(File(item.fileInfo.path)).into(this)
+                setOnClickListener { onChildClickListener?.onChildClick(item) }
+            }
             view.findViewById<CheckBox>(R.id.cleanuilib_file_select).apply {
                 isChecked = item.fileInfo.isSelect
                 setOnClickListener { selectFile(item, holder.adapterPosition) }

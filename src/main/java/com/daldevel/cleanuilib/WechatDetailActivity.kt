@@ -56,7 +56,7 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
             override fun onScanFinished(map: HashMap<String, ArrayList<FileInfo>>) {
                 garbageMap = map
                 // This must run before updateButtonText, because buildGroupList adds the
-                // pre-selected sizes to the cleaned size.
+                // pre-selected sizes to cleanedSize.
                 val groups = buildGroupList(map)
                 if (selectedSize > minGarbageSize) {
                     val garbageIconIv = findViewById<ImageView>(R.id.cleanuilib_image_detail_icon)
@@ -109,7 +109,7 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
             }
         }
         bigImages.layoutManager = gridLayoutManager
-        // Keeps the cleaned size equal to the sum of selected files as items are checked or unchecked.
+        // Keeps cleanedSize equal to the sum of selected files as items are checked or unchecked.
         adapter.setOnSelectChangeListener { size, isSelected ->
             if (isSelected) {
                 setCleanedSize(getCleanedSize() + size)
