@@ -1,6 +1,6 @@
 // Stand-in for the phone: runs the app under Robolectric as Android would, with the backend
 // stand-in on 127.0.0.1. Run it with
-//   mvn -q test -Dtest=Phone -Dsdcard=DIR -Dsteps="id; wait 5; back" -Dshot=FILE
+//   mvn -q test -Dtest=Phone -Dsdcard=DIR -Dbattery=TEMP,LEVEL,STATUS -Dsteps="id; wait 5; back" -Dshot=FILE
 // Device is the phone's part: it creates each Activity the app starts, keeps them as a stack,
 // takes finished ones off and hands results back to the screen that asked.
 package com.daldevel.phone
@@ -10,6 +10,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.BatteryManager
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
@@ -59,6 +60,22 @@ class Device {
         dir.walkTopDown().filter { it.isFile }.forEach {
             it.copyTo(File(Environment.getExternalStorageDirectory(), it.relativeTo(dir).path), true)
         }
+    }
+
+    /**
+     * Sends the sticky ACTION_BATTERY_CHANGED a phone always holds, from "TEMP,LEVEL,STATUS": °C,
+     * percent and one of charging, full, discharging (e.g. "38.5,76,charging").
+     */
+    fun battery(state: String) {
+        val (temp, level, status) = state.split(",").map { it.trim() }
+        val statuses = mapOf("charging" to BatteryManager.BATTERY_STATUS_CHARGING,
+            "full" to BatteryManager.BATTERY_STATUS_FULL, "discharging" to BatteryManager.BATTERY_STATUS_DISCHARGING)
+        @Suppress("DEPRECATION")
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_TEMPERATURE, Math.round(temp.toFloat() * 10))
+            .putExtra(BatteryManager.EXTRA_LEVEL, level.toInt())
+            .putExtra(BatteryManager.EXTRA_SCALE, 100)
+            .putExtra(BatteryManager.EXTRA_STATUS, statuses.getValue(status)))
     }
 
     /** Starts the manifest's launcher activity. */
@@ -155,12 +172,14 @@ class Device {
 class Phone {
     @Test
     fun start() {
-        // Native graphics set themselves up on the first thread that uses them: make that the main
-        // thread, before Glide decodes on its own threads.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, java.io.ByteArrayOutputStream())
+        // Native graphics look up java.nio's buffer classes once, on the first thread that passes
+        // them a buffer; on Glide's decode threads that lookup can fail and abort the JVM
+        // ("JniConstants: Class not found: java/nio/FloatBuffer"). Pass one here on the main thread first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
         val device = Device()
         device.grantPermissions()
         System.getProperty("sdcard")?.let { device.copySdcard(File(it)) }
+        System.getProperty("battery")?.let { device.battery(it) }
         device.launch()
         System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach {
             println("step: $it")
