@@ -76,6 +76,7 @@ class Device {
             .putExtra(BatteryManager.EXTRA_LEVEL, level.toInt())
             .putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_STATUS, statuses.getValue(status)))
+        run(0.1) // receivers already registered get it on the main looper
     }
 
     /** Starts the manifest's launcher activity. */

@@ -54,8 +54,9 @@ class SpeedAndCoolTest {
     }
 
     @Test
-    fun coolDownGoesToItsFinishPageWithTheReadings() {
-        TempDownActivity.start(device.top, 36.5f, true, 80)
+    fun coolDownGoesToItsFinishPageWithTheBatteryReadings() {
+        device.battery("36.5,80,full")
+        device.tap("clean_fragment_temp_down")
         device.run(4.0)
         assertTrue(device.top is TempDownFinishActivity)
         assertEquals("36.5", device.text(R.id.activity_temp_down_finish_temp))
@@ -65,10 +66,13 @@ class SpeedAndCoolTest {
         assertTrue(device.top is MyNewsActivity)
         device.back()
 
+        // within the minute the finish page opens at once, without the temperature
         noNetwork()
-        TempDownFinishActivity.start(device.top, 36.5f, false, 50, false)
-        device.run()
+        device.battery("41.2,35,discharging")
+        device.tap("clean_fragment_temp_down")
         assertEquals(device.string(R.string.finish_down_temp), device.text(R.id.activity_temp_down_finish_temp))
+        assertEquals(device.string(R.string.charging_status_no), device.text(R.id.activity_temp_down_finish_battery_status))
+        assertEquals(device.string(R.string.power_left, "35%"), device.text(R.id.activity_temp_down_finish_battery_left))
         assertEquals(View.GONE, device.top.findViewById<View>(R.id.activity_temp_down_finish_temp_icon).visibility)
         device.back()
         assertTrue(device.top is MainActivity)
