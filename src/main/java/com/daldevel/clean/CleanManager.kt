@@ -15,6 +15,9 @@ class CleanManager private constructor(private val context: Context) {
     @Volatile
     private var stopped = false
 
+    // 正在扫描的回调，只在主线程读写；移除后不再收到回调
+    private val listeners = HashSet<ScanListener>()
+
     /**
      * 垃圾扫描：应用缓存、安装包、日志和临时文件
      */
@@ -58,6 +61,13 @@ class CleanManager private constructor(private val context: Context) {
         }
     }
 
+    /**
+     * 页面销毁时移除它的回调，扫描中和扫描完的结果都不再发给它
+     */
+    fun removeListener(listener: ScanListener) {
+        listeners.remove(listener)
+    }
+
     private fun scanByFolder(types: Set<String>, listener: ScanListener) {
         scan(Environment.getExternalStorageDirectory(), listener) { file ->
             if (file.extension.lowercase() in types) file.parentFile?.name else null
@@ -68,6 +78,7 @@ class CleanManager private constructor(private val context: Context) {
      * 遍历root，group给出文件所属分组(null为不要)，isStopped为true时提前结束
      */
     private fun scan(root: File, listener: ScanListener, isStopped: () -> Boolean = { false }, group: (File) -> String?) {
+        listeners.add(listener)
         Thread {
             val map = HashMap<String, ArrayList<FileInfo>>()
             for (file in root.walkTopDown()) {
@@ -76,9 +87,9 @@ class CleanManager private constructor(private val context: Context) {
                 val name = group(file) ?: continue
                 val info = FileInfo(file.path, file.length())
                 map.getOrPut(name) { ArrayList() }.add(info)
-                mainHandler.post { listener.onFileScanned(info) }
+                mainHandler.post { if (listener in listeners) listener.onFileScanned(info) }
             }
-            mainHandler.post { listener.onScanFinished(map) }
+            mainHandler.post { if (listeners.remove(listener)) listener.onScanFinished(map) }
         }.start()
     }
 

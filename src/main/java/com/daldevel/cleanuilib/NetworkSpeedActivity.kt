@@ -198,11 +198,13 @@ class NetworkSpeedActivity : BaseActivity() {
                 outputStream.flush()
                 var duration = 0
                 var count = 0
+                // One reader for all lines, so the output it has buffered ahead is not lost
+                val reader = BufferedReader(InputStreamReader(inputStream))
                 // Only the first five output lines are read. Lines without "time=" are skipped and
                 // not counted in the average.
                 for (i in 0 until 5) {
                     // A null line at end of output throws on trim and ends the whole measurement.
-                    val line = BufferedReader(InputStreamReader(inputStream)).readLine().trim()
+                    val line = reader.readLine().trim()
                     // reply lines carry the round trip as "time=<value> ms"
                     if (line.contains("time=") && line.contains("ms")) {
                         val start = line.indexOf("time=") + 5
@@ -250,8 +252,8 @@ class NetworkSpeedActivity : BaseActivity() {
             // Otherwise a 20–29 MiB file is created, e.g. 1024 * 25 * 1024 = 26214400 bytes.
             if (!file.exists()) {
                 withContext(Dispatchers.IO) {
-                    RandomAccessFile(file, "rw").apply {
-                        setLength((1024 * (20 + Random().nextInt(10))).toLong() * 1024L)
+                    RandomAccessFile(file, "rw").use {
+                        it.setLength((1024 * (20 + Random().nextInt(10))).toLong() * 1024L)
                     }
                 }
             }

@@ -36,6 +36,7 @@ class VideoScanActivity : BaseActivity() {
     //最小缓存大小
     private val minGarbageSize = 1L
     private var garbageMap: HashMap<String, ArrayList<FileInfo>> = HashMap()
+    private var scanListener: ScanListener? = null
 
     companion object Launcher {
         fun start(context: Context) {
@@ -54,6 +55,7 @@ class VideoScanActivity : BaseActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        scanListener?.let { CleanManager.getInstance(this).removeListener(it) }
         super.onDestroy()
     }
 
@@ -123,7 +125,7 @@ class VideoScanActivity : BaseActivity() {
                     lastUpdateTime = System.currentTimeMillis()
                 }
             }
-        })
+        }.also { scanListener = it })
 
         findViewById<TextView>(R.id.cleanuilib_scan_garbage_info).setOnClickListener {
             // The 1 passed here is the requestCode that onActivityResult checks for.

@@ -27,6 +27,7 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
     //最小缓存大小
     private val minGarbageSize = 0L
     private var garbageMap: HashMap<String, ArrayList<FileInfo>> = HashMap()
+    private var scanListener: ScanListener? = null
 
     companion object Launcher {
         fun start(context: Context) {
@@ -43,6 +44,12 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_image_detail)
         setupViews()
+    }
+
+    override fun onDestroy() {
+        // 离开页面后，扫描结果不再发给已销毁的页面
+        scanListener?.let { CleanManager.getInstance(this).removeListener(it) }
+        super.onDestroy()
     }
 
     private fun setupViews() {
@@ -87,7 +94,7 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
                     lastUpdateTime = System.currentTimeMillis()
                 }
             }
-        })
+        }.also { scanListener = it })
 
         val garbageButton = findViewById<TextView>(R.id.cleanuilib_image_detail_button)
         garbageButton.setOnClickListener {

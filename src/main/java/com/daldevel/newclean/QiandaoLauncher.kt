@@ -2,6 +2,7 @@ package com.daldevel.newclean
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -35,8 +36,8 @@ fun openQiandao(context: Context, fullScreen: Boolean, postEvent: Boolean = fals
         val url =
             "http://www.cleaner.example/qiandao/index.html?" +
                     "is_login=" + isLogin +
-                    "&username=" + userEntity?.nickname +
-                    "&userImg=" + userEntity?.headimgurl +
+                    "&username=" + Uri.encode(userEntity?.nickname) +
+                    "&userImg=" + Uri.encode(userEntity?.headimgurl) +
                     "&openid=" + userEntity?.openid +
                     "&aid=" + aid +
                     "&product=" + Constants.PRODUCT +

@@ -3,6 +3,7 @@ package com.daldevel.newclean
 import android.content.pm.PackageInfo
 import android.preference.PreferenceManager
 import android.provider.Settings
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Switch
@@ -36,9 +37,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -65,13 +68,15 @@ class AppTest {
         device.tap("clean_fragment_garbage_button")
         assertEquals(device.string(R.string.clean_at_once_text), device.text(R.id.clean_fragment_garbage_button))
         assertEquals(FileSizeFormatter.format(4500), device.text(R.id.clean_fragment_garbage_size))
-        device.tap("clean_fragment_garbage_info")
-        assertTrue(device.top is GarbageDetailActivity)
-        val list = device.top.findViewById<RecyclerView>(com.daldevel.cleanuilib.R.id.cleanuilib_video_detail_rv)
-        val adapter = list.adapter as RecycleViewAdapter
-        val position = (0 until adapter.itemCount).first { (adapter.getItem(it) as? FileItem)?.fileInfo?.path == apk.path }
-        device.select(list, position)
-        device.back()
+        fun unselectInDetails(file: File) {
+            device.tap("clean_fragment_garbage_info")
+            assertTrue(device.top is GarbageDetailActivity)
+            val list = device.top.findViewById<RecyclerView>(com.daldevel.cleanuilib.R.id.cleanuilib_video_detail_rv)
+            val adapter = list.adapter as RecycleViewAdapter
+            device.select(list, (0 until adapter.itemCount).first { (adapter.getItem(it) as? FileItem)?.fileInfo?.path == file.path })
+            device.back()
+        }
+        unselectInDetails(apk)
         assertEquals(FileSizeFormatter.format(1500), device.text(R.id.clean_fragment_garbage_size))
         device.tap("clean_fragment_garbage_button")
         assertTrue(device.top is CleanFinishAdActivity)
@@ -87,6 +92,28 @@ class AppTest {
         assertFalse(apk.exists())
         home()
         assertEquals(device.string(R.string.look_garbage), device.text(R.id.clean_fragment_garbage_info))
+
+        // a later clean takes this scan's selection alone: the log, written again and unselected, stays
+        val log = sdcardFile("logs/app.log", 1000)
+        val tmp = sdcardFile("tmp/x.tmp", 200)
+        device.tap("clean_fragment_garbage_button")
+        unselectInDetails(log)
+        device.tap("clean_fragment_garbage_button")
+        assertTrue(log.exists())
+        assertFalse(tmp.exists())
+    }
+
+    @Test
+    fun screensLeftDuringTheirScanGetNoMoreOfIt() {
+        sdcardFile("logs/app.log", 1000)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<View>(R.id.clean_fragment_garbage_button).performClick()
+        // the WeChat and video scans find nothing, which would open the finish page
+        val scans = listOf(WechatDetailActivity::class.java, VideoScanActivity::class.java).map { Robolectric.buildActivity(it).create() }
+        scans.forEach { it.destroy() }
+        main.pause().stop().destroy()
+        device.run()
+        assertTrue(scans.all { shadowOf(it.get()).nextStartedActivity == null })
     }
 
     @Test
@@ -189,7 +216,7 @@ class AppTest {
         MyJavascriptInterface().login()
         device.runUntil { shadowOf(web).lastLoadedUrl.contains("is_login=true") }
         assertEquals(device.string(R.string.login_first), device.toasts.last())
-        assertTrue(shadowOf(web).lastLoadedUrl.contains("is_login=true&username=小明"))
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("is_login=true&username=%E5%B0%8F%E6%98%8E&userImg=http%3A%2F%2Fimg"))
         assertEquals(2, device.backend.logins.size)
     }
 }

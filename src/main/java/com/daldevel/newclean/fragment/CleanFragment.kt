@@ -59,6 +59,7 @@ class CleanFragment : BaseFragment() {
     private var garbageMap = HashMap<String, ArrayList<FileInfo>>()
     private val minSize = 1L
     private val batteryReceiver = BatteryReceiver()
+    private var scanListener: ScanListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_clean_layout, null)
@@ -75,6 +76,7 @@ class CleanFragment : BaseFragment() {
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         activity?.unregisterReceiver(batteryReceiver)
+        scanListener?.let { CleanManager.getInstance(hostContext()).removeListener(it) }
         super.onDestroy()
     }
 
@@ -261,6 +263,7 @@ class CleanFragment : BaseFragment() {
 
     private fun cleanSelectedGarbage() {
         // Only entries marked as selected are collected for cleaning.
+        selectedFiles.clear()
         for (key in garbageMap.keys) {
             garbageMap[key]?.apply {
                 for (info in this) {
@@ -356,7 +359,7 @@ class CleanFragment : BaseFragment() {
                     resetGarbageViews()
                 }
             }
-        })
+        }.also { scanListener = it })
     }
 
     private fun requestStoragePermissions(onGranted: (() -> Unit)) {
