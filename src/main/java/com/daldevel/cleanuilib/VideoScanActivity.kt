@@ -108,10 +108,10 @@ class VideoScanActivity : BaseActivity() {
                 }
             }
 
-            override fun onFileScanned(p0: FileInfo) {
+            override fun onFileScanned(fileInfo: FileInfo) {
                 // The size adds up on every call, even when the text is not refreshed, so the
                 // total stays exact.
-                scannedSize += p0.size
+                scannedSize += fileInfo.size
                 // The label is redrawn at most once every 50 ms. onScanFinished writes the final
                 // total.
                 if (System.currentTimeMillis() - lastUpdateTime >= 50) {

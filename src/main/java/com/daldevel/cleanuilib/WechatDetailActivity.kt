@@ -80,8 +80,8 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
                 setupData(groups)
             }
 
-            override fun onFileScanned(p0: FileInfo) {
-                selectedSize += p0.size
+            override fun onFileScanned(fileInfo: FileInfo) {
+                selectedSize += fileInfo.size
                 // Updates are limited to one every 50 ms, like VideoScanActivity; selectedSize
                 // still counts every file.
                 if (System.currentTimeMillis() - lastUpdateTime >= 50) {

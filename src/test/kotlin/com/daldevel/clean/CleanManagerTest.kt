@@ -22,9 +22,9 @@ class CleanManagerTest {
         var result: HashMap<String, ArrayList<FileInfo>>? = null
         var onMain = true
 
-        override fun onFileScanned(p0: FileInfo) {
+        override fun onFileScanned(fileInfo: FileInfo) {
             onMain = onMain && Looper.myLooper() == Looper.getMainLooper()
-            scanned.add(p0)
+            scanned.add(fileInfo)
         }
 
         override fun onScanFinished(map: HashMap<String, ArrayList<FileInfo>>) {

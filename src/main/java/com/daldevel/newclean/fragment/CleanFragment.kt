@@ -317,8 +317,8 @@ class CleanFragment : BaseFragment() {
         clean_fragment_garbage_button.text = getString(R.string.stop_scan_text)
         clean_fragment_garbage_info.text = getString(R.string.garbage_scanning_text)
         CleanManager.getInstance(hostContext()).startScan(object : ScanListener {
-            override fun onFileScanned(p0: FileInfo) {
-                garbageSize += p0.size
+            override fun onFileScanned(fileInfo: FileInfo) {
+                garbageSize += fileInfo.size
                 // garbageSize counts every scanned file, but the UI is redrawn at most once every
                 // 50 ms so fast scans don't flood the main thread.
                 if (System.currentTimeMillis() - lastProgressTime >= 50) {
