@@ -44,7 +44,7 @@ class CleanManager private constructor(private val context: Context) {
     /**
      * 短视频扫描，按所在文件夹分组
      */
-    fun addScanListener(listener: ScanListener) = scanByFolder(VIDEO_TYPES, listener)
+    fun scanVideos(listener: ScanListener) = scanByFolder(VIDEO_TYPES, listener)
 
     /**
      * 图片扫描，按所在文件夹分组
@@ -54,7 +54,7 @@ class CleanManager private constructor(private val context: Context) {
     /**
      * 微信扫描：接收的文件一组，其余为缓存
      */
-    fun addListener(listener: ScanListener) {
+    fun scanWechat(listener: ScanListener) {
         val root = File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg")
         scan(root, listener) { file ->
             context.getString(if (file.path.startsWith(File(root, "Download").path + "/")) R.string.cleanlib_receiver_file else R.string.cleanlib_wechat_cache)

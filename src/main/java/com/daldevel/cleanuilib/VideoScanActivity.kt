@@ -82,7 +82,7 @@ class VideoScanActivity : BaseActivity() {
         rotateAnimation.repeatMode = Animation.REVERSE
         val iconIv = findViewById<ImageView>(R.id.cleanuilib_scan_garbage_icon)
         iconIv.startAnimation(rotateAnimation)
-        CleanManager.getInstance(this).addScanListener(object : ScanListener {
+        CleanManager.getInstance(this).scanVideos(object : ScanListener {
             override fun onScanFinished(map: HashMap<String, ArrayList<FileInfo>>) {
                 val garbageIconIv = findViewById<ImageView>(R.id.cleanuilib_scan_garbage_icon)
                 garbageIconIv.clearAnimation()

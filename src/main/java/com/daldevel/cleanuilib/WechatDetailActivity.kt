@@ -38,7 +38,7 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
     // 图片清理复用本页面，标题和扫描不同
     protected open val titleRes = R.string.wechat_clean_text
 
-    protected open fun scan(listener: ScanListener) = CleanManager.getInstance(this).addListener(listener)
+    protected open fun scan(listener: ScanListener) = CleanManager.getInstance(this).scanWechat(listener)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

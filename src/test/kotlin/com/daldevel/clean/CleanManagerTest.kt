@@ -68,7 +68,7 @@ class CleanManagerTest {
         sdcardFile("Pictures/q.png")
         sdcardFile("Pictures/r.webp")
         sdcardFile("Download/a.apk")
-        assertEquals(mapOf("Camera" to listOf("v.mp4"), "Movies" to listOf("w.MKV")), scan { manager.addScanListener(it) })
+        assertEquals(mapOf("Camera" to listOf("v.mp4"), "Movies" to listOf("w.MKV")), scan { manager.scanVideos(it) })
         assertEquals(mapOf("Camera" to listOf("p.jpg"), "Pictures" to listOf("q.png", "r.webp")), scan { manager.scanImages(it) })
     }
 
@@ -79,7 +79,7 @@ class CleanManagerTest {
         sdcardFile("tencent/MicroMsg/xlog/y.xlog")
         sdcardFile("tencent/Other/z.bin")
         sdcardFile("Download/other.pdf")
-        assertEquals(mapOf("接收的文件" to listOf("report.pdf"), "微信缓存" to listOf("x.dat", "y.xlog")), scan { manager.addListener(it) })
+        assertEquals(mapOf("接收的文件" to listOf("report.pdf"), "微信缓存" to listOf("x.dat", "y.xlog")), scan { manager.scanWechat(it) })
     }
 
     @Test
