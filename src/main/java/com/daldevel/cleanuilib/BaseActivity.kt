@@ -79,13 +79,13 @@ open class BaseActivity : AppCompatActivity() {
         imageSrc:Int,
         mainTitle:String,
         subTitle:String ="",
-        bttonImageId:Int = R.mipmap.arow_right145253,
+        buttonImageId:Int = R.mipmap.arow_right145253,
         buttonText:String="",
         buttonTitleColor:Int = R.color.colorGray,
-        visiableID:Int = View.VISIBLE,
+        visibility:Int = View.VISIBLE,
         onItemClick:(View)->Unit
     ){
-        item.visibility = visiableID
+        item.visibility = visibility
         item.findViewById<ImageView>(R.id.clean_fragment_item_icon).setImageResource(imageSrc)
         item.findViewById<TextView>(R.id.clean_fragment_item_maintitle).text = mainTitle
         item.findViewById<TextView>(R.id.clean_fragment_item_subtitle).text = subTitle
@@ -98,7 +98,7 @@ open class BaseActivity : AppCompatActivity() {
         if(TextUtils.isEmpty(buttonText)) item.findViewById<TextView>(R.id.clean_fragment_item_button).visibility = View.GONE
         else item.findViewById<ImageView>(R.id.clean_fragment_item_button_img).visibility = View.GONE
 
-        item.findViewById<ImageView>(R.id.clean_fragment_item_button_img).setImageResource(bttonImageId)
+        item.findViewById<ImageView>(R.id.clean_fragment_item_button_img).setImageResource(buttonImageId)
 
         item.setOnClickListener { onItemClick(it) }
     }

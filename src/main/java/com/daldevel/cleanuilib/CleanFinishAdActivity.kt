@@ -76,13 +76,13 @@ class CleanFinishAdActivity : BaseActivity() {
             findViewById<View>(R.id.cleanuilib_clean_finish_item_video).visibility = View.VISIBLE
             findViewById<View>(R.id.cleanuilib_clean_finish_item_game_center).visibility =
                 View.VISIBLE
-            // visiableID is 0 (View.VISIBLE) when VIDEO_RED_PACK is allowed, otherwise View.GONE.
+            // visibility is View.VISIBLE when VIDEO_RED_PACK is allowed, otherwise View.GONE.
             setupItem(
                 findViewById(R.id.cleanuilib_clean_finish_item_video),
                 R.mipmap.ic_hongbao2w1,
                 getString(R.string.video_redpack_main_title),
                 getString(R.string.video_redpack_sub_title),
-                visiableID = if (Libs.obtain(this).isLimitsAllow(null, Constants.VIDEO_RED_PACK)) 0 else View.GONE
+                visibility = if (Libs.obtain(this).isLimitsAllow(null, Constants.VIDEO_RED_PACK)) View.VISIBLE else View.GONE
             ) {
                 StatsReporter.report("cykspljb", null)
                 EventBus.getDefault().post(EventbusMsg(0, "com.daldevel.newclean.activity.MainActivity"))
@@ -94,7 +94,7 @@ class CleanFinishAdActivity : BaseActivity() {
                 R.mipmap.ic_youxizhongxin123sw,
                 getString(R.string.game_center),
                 getString(R.string.ocean_game_to_play),
-                visiableID = if (Libs.obtain(this).isLimitsAllow(null, Constants.GAME_CENTER)) 0 else View.GONE
+                visibility = if (Libs.obtain(this).isLimitsAllow(null, Constants.GAME_CENTER)) View.VISIBLE else View.GONE
             ) {
                 Leto.getInstance().startGameCenter(this)
                 StatsReporter.report("game1", null)
