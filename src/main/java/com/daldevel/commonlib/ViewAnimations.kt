@@ -20,7 +20,7 @@ fun View.rotateAnimation() {
 /**
  * 一直放大缩小，直到clearAnimation
  */
-fun View.scaleAnimal() {
+fun View.scaleAnimation() {
     startAnimation(ScaleAnimation(1f, 1.1f, 1f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
         duration = 600
         repeatCount = Animation.INFINITE

@@ -36,7 +36,7 @@ import com.daldevel.cleanuilib.WechatDetailActivity
 import com.daldevel.commonlib.BatteryReceiver
 import com.daldevel.commonlib.Constants
 import com.daldevel.commonlib.rotateAnimation
-import com.daldevel.commonlib.scaleAnimal
+import com.daldevel.commonlib.scaleAnimation
 import com.daldevel.newclean.openQiandao
 import com.daldevel.newclean.R
 import com.daldevel.permissionlib.PermissionHelper
@@ -133,7 +133,7 @@ class CleanFragment : BaseFragment() {
                 StatsReporter.report("ckljxq", null)
             }
         }
-        clean_fragment_garbage_button.scaleAnimal()
+        clean_fragment_garbage_button.scaleAnimation()
         clean_fragment_garbage_button.setOnClickListener {
             this.requestStoragePermissions {
                 clean_fragment_garbage_button.apply {
@@ -344,7 +344,7 @@ class CleanFragment : BaseFragment() {
                     clean_fragment_garbage_icon.visibility = View.GONE
                     clean_fragment_garbage_info.text = getString(R.string.look_detail_text)
                     clean_fragment_garbage_button.text = getString(R.string.clean_at_once_text)
-                    clean_fragment_garbage_button.scaleAnimal()
+                    clean_fragment_garbage_button.scaleAnimation()
                     garbageMap = map
                 } else {
                     //无可清理的垃圾
