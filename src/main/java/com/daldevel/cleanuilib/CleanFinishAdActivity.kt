@@ -25,14 +25,14 @@ class CleanFinishAdActivity : BaseActivity() {
             context: Context,
             size: String?,
             fromCleanGarbage: Boolean = false,
-            noGrabage:Boolean = false
+            noGarbage:Boolean = false
         ) {
             val intent =
                 Intent(context, CleanFinishAdActivity::class.java)
             // These keys must match the getXxxExtra reads in setupViews and onBackPressed.
             intent.putExtra("size", size)
             intent.putExtra("fromCleanGarbage", fromCleanGarbage)
-            intent.putExtra("noGrabage", noGrabage)
+            intent.putExtra("noGarbage", noGarbage)
             context.startActivity(intent)
         }
     }
@@ -132,9 +132,9 @@ class CleanFinishAdActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // When noGrabage is false, the news page opens first if FLOWS_YD allows it; the screen
+        // When noGarbage is false, the news page opens first if FLOWS_YD allows it; the screen
         // closes either way.
-        if(intent.getBooleanExtra("noGrabage", false)) {
+        if(intent.getBooleanExtra("noGarbage", false)) {
             finishWithAd(intent.getBooleanExtra("fromCleanGarbage", false))
         } else {
             if (Libs.obtain(this).isLimitsAllow(null, Constants.FLOWS_YD)) {

@@ -178,7 +178,7 @@ class VideoScanActivity : BaseActivity() {
             CleanFinishAdActivity.start(
                 this,
                 FileSizeFormatter.format(scannedSize),
-                noGrabage = true
+                noGarbage = true
             )
             finish()
         }, 1500)

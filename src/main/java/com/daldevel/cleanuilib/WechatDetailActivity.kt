@@ -154,7 +154,7 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
         Handler().postDelayed({
 
             CleanFinishAdActivity.start(
-                this, FileSizeFormatter.format(selectedSize), noGrabage = true
+                this, FileSizeFormatter.format(selectedSize), noGarbage = true
             )
             finish()
         }, 1500)

@@ -111,7 +111,7 @@ class ScreensTest {
         device.tap("cleanuilib_clean_finish_item_video")
         assertTrue(device.top is WebActivity)
 
-        CleanFinishAdActivity.start(device.top, null, noGrabage = true)
+        CleanFinishAdActivity.start(device.top, null, noGarbage = true)
         device.run()
         device.back()
         assertTrue(device.top is MyNewsActivity)

@@ -150,7 +150,7 @@ class AppTest {
         assertTrue(device.top.intent.getStringExtra("size") != null)
         home()
         device.tap("clean_fragment_speed")
-        assertTrue(device.top.intent.getBooleanExtra("noGrabage", false))
+        assertTrue(device.top.intent.getBooleanExtra("noGarbage", false))
         home()
         device.tap("clean_fragment_item_auto_start")
         device.tap("clean_fragment_item_notification_clean")

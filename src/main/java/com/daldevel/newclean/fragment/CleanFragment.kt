@@ -173,7 +173,7 @@ class CleanFragment : BaseFragment() {
                 } else {
                     // The activity may be gone by the time the permission callback runs.
                     if (activity != null) {
-                        CleanFinishAdActivity.start(requireActivity(), size = null, noGrabage = true)
+                        CleanFinishAdActivity.start(requireActivity(), size = null, noGarbage = true)
                     }
                 }
             }
