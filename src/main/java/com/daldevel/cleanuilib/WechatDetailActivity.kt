@@ -19,7 +19,7 @@ import com.daldevel.clean.ScanListener
  * Lists scanned WeChat files in a grid grouped by category, and cleans the files the user selects.
  */
 open class WechatDetailActivity : BaseDetailAcctivity() {
-    private var selectedSize = 0L
+    private var scannedSize = 0L
     private var files: ArrayList<FileInfo> = ArrayList()
 
     private var lastUpdateTime = 0L
@@ -65,11 +65,11 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
                 // This must run before updateButtonText, because buildGroupList adds the
                 // pre-selected sizes to cleanedSize.
                 val groups = buildGroupList(map)
-                if (selectedSize > minGarbageSize) {
+                if (scannedSize > minGarbageSize) {
                     val garbageIconIv = findViewById<ImageView>(R.id.cleanuilib_image_detail_icon)
                     garbageIconIv.visibility = View.GONE
                     val garbageSizeTv = findViewById<TextView>(R.id.cleanuilib_image_detail_size)
-                    garbageSizeTv.text = FileSizeFormatter.format(selectedSize)
+                    garbageSizeTv.text = FileSizeFormatter.format(scannedSize)
                     val garbageButton = findViewById<TextView>(R.id.cleanuilib_image_detail_button)
                     updateButtonText(garbageButton, getCleanedSize())
                 } else {
@@ -81,15 +81,15 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
             }
 
             override fun onFileScanned(fileInfo: FileInfo) {
-                selectedSize += fileInfo.size
-                // Updates are limited to one every 50 ms, like VideoScanActivity; selectedSize
+                scannedSize += fileInfo.size
+                // Updates are limited to one every 50 ms, like VideoScanActivity; scannedSize
                 // still counts every file.
                 if (System.currentTimeMillis() - lastUpdateTime >= 50) {
-                    if (selectedSize > minGarbageSize) {
+                    if (scannedSize > minGarbageSize) {
                         val garbageIconIv = findViewById<ImageView>(R.id.cleanuilib_image_detail_icon)
                         garbageIconIv.visibility = View.GONE
                         val garbageSizeTv = findViewById<TextView>(R.id.cleanuilib_image_detail_size)
-                        garbageSizeTv.text = FileSizeFormatter.format(selectedSize)
+                        garbageSizeTv.text = FileSizeFormatter.format(scannedSize)
                     }
                     lastUpdateTime = System.currentTimeMillis()
                 }
@@ -154,7 +154,7 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
         Handler().postDelayed({
 
             CleanFinishAdActivity.start(
-                this, FileSizeFormatter.format(selectedSize), noGarbage = true
+                this, FileSizeFormatter.format(scannedSize), noGarbage = true
             )
             finish()
         }, 1500)
