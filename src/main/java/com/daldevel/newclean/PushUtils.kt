@@ -18,7 +18,7 @@ object PushUtils {
             if (!TextUtils.isEmpty(token)) {
                 reportPushId(token, "HW")
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -26,7 +26,6 @@ object PushUtils {
     suspend fun reportPushId(pushId: String, platform: String) {
         val aid = Settings.System.getString(CleanApplication.instance.contentResolver, Settings.System.ANDROID_ID)
         val apiService = HttpUtils.getApiService()
-        val deferred = apiService.reportPushId("BF001", pushId, aid, platform)
-        deferred.await()
+        apiService.reportPushId("BF001", pushId, aid, platform).await()
     }
 }

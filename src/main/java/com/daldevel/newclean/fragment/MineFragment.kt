@@ -41,8 +41,6 @@ class MineFragment : BaseFragment() {
     private var loggedIn: Boolean = false
     private var pendingLogin: Boolean = false
 
-    companion object {}
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -167,7 +165,7 @@ class MineFragment : BaseFragment() {
                                             val deviceId = Settings.System.getString(hostContext().contentResolver, Settings.Secure.ANDROID_ID)
                                             // If this call or anything above throws, the catch
                                             // skips the sign-in launch and pendingLogin stays set.
-                                            val resp = HttpUtils.getApiService().login(deviceId, openid, Constants.PRODUCT).await()
+                                            HttpUtils.getApiService().login(deviceId, openid, Constants.PRODUCT).await()
                                         }
 
                                         // Set only by a code-1 event, so the sign-in page opens
