@@ -1,7 +1,9 @@
 package com.daldevel.cleanuilib
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -32,7 +34,7 @@ class NetworkSpeedActivity : BaseActivity() {
 
     companion object {
         fun startActivity(context: Context) {
-            context.startActivity(android.content.Intent(context, NetworkSpeedActivity::class.java))
+            context.startActivity(Intent(context, NetworkSpeedActivity::class.java))
         }
     }
 
@@ -94,20 +96,20 @@ class NetworkSpeedActivity : BaseActivity() {
      */
     private fun toAd(read: Boolean = false) {
         lifecycleScope.launch {
-            val info = (getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager).activeNetworkInfo
+            val info = (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
             if (info?.isAvailable == true) {
                 if (Libs.obtain(this@NetworkSpeedActivity).isLimitsAllow(null, Constants.CLEAN_FINISH_FULL_VIDEO_YD)) {
                     Libs.obtain(this@NetworkSpeedActivity).launchFullscreenVideo(this@NetworkSpeedActivity,
                         Constants.CLEAN_FINISH_FULL_VIDEO_POSID, null) { _ ->
                         if (Libs.obtain(this@NetworkSpeedActivity).isLimitsAllow(null, Constants.FLOWS_YD)) {
-                            startActivity(android.content.Intent(this@NetworkSpeedActivity, MyNewsActivity::class.java))
+                            startActivity(Intent(this@NetworkSpeedActivity, MyNewsActivity::class.java))
                         }
                     }
                 } else {
                     Libs.obtain(this@NetworkSpeedActivity).launchInspireVideo(this@NetworkSpeedActivity,
                         Constants.CLEAN_FINISH_VIDEO_POSID, false, false) { videoStatus, isTriggerByEnd ->
                         if (Libs.obtain(this@NetworkSpeedActivity).isLimitsAllow(null, Constants.FLOWS_YD)) {
-                            startActivity(android.content.Intent(this@NetworkSpeedActivity, MyNewsActivity::class.java))
+                            startActivity(Intent(this@NetworkSpeedActivity, MyNewsActivity::class.java))
                         }
                     }
                 }
@@ -262,7 +264,7 @@ class NetworkSpeedActivity : BaseActivity() {
                 MediaType.parse("application/octet-stream"),
                 file
             )
-            val response = HttpUtils.getApiService("http://www2.unicomtest.com:8080").upload(body).await()
+            HttpUtils.getApiService("http://www2.unicomtest.com:8080").upload(body).await()
             val timeMillis = System.currentTimeMillis() - startTime
             val length = file.length() * 8 * 1000 / 1024 / 1024 / timeMillis
             findViewById<TextView>(R.id.network_speed_upload).text = length.toString()

@@ -73,7 +73,7 @@ open class VideoDetailActivity : BaseDetailAcctivity() {
             }
         })
         cleanuilib_video_detail_button.setOnClickListener {
-            val fileList = java.util.ArrayList<FileInfo>()
+            val fileList = ArrayList<FileInfo>()
             var cleanSize: Long = 0
             // The size passed on is summed again from the isSelect flags, not taken from the
             // running total.

@@ -162,7 +162,7 @@ class VideoScanActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             // If the "cleanSize" extra is missing, the current total is kept.
-            scannedSize = data.getLongExtra("cleanSize", scannedSize);
+            scannedSize = data.getLongExtra("cleanSize", scannedSize)
             val garbageSizeTv = findViewById<TextView>(R.id.cleanuilib_scan_garbage_size)
             garbageSizeTv.text = FileSizeFormatter.format(scannedSize)
         }

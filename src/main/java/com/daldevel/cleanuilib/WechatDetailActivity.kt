@@ -108,7 +108,7 @@ open class WechatDetailActivity : BaseDetailAcctivity() {
         bigImages.adapter = adapter
         // Four columns: TYPE_LEVEL_1 items take one cell each, and any other view type fills the
         // whole row of 4.
-        val gridLayoutManager: GridLayoutManager = GridLayoutManager(this, 4)
+        val gridLayoutManager = GridLayoutManager(this, 4)
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 //文件各占一格，分组标题占满一行

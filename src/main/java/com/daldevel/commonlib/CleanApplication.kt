@@ -27,7 +27,7 @@ class CleanApplication : Application() {
 
         // This is the first use of Constants here, so its init block has already filled in this
         // flavor's TT_ID, GDT_ID and TT_ID_NAME before the map is built.
-        Libs.obtain(this).initSdks(mapOf<ILibs.SdkType, String>(ILibs.SdkType.TT to Constants.TT_ID, ILibs.SdkType.GDT to Constants.GDT_ID), Constants.TT_ID_NAME)
+        Libs.obtain(this).initSdks(mapOf(ILibs.SdkType.TT to Constants.TT_ID, ILibs.SdkType.GDT to Constants.GDT_ID), Constants.TT_ID_NAME)
         Libs.obtain(this).doSyncLimits()
         initPush()
         Leto.init(this)

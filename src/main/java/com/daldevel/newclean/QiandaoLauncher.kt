@@ -19,7 +19,7 @@ fun openQiandao(context: Context, fullScreen: Boolean, postEvent: Boolean = fals
     val userJson = SharedPreferenceHelper.getUserJson()
     if (userJson != null) {
 
-        val userEntity = Gson().fromJson<UserEntity>(userJson, UserEntity::class.java)
+        val userEntity = Gson().fromJson(userJson, UserEntity::class.java)
         val isLogin = userEntity != null
         val aid = Settings.System.getString(context.contentResolver, Settings.System.ANDROID_ID)
         var imei: String? = null
