@@ -40,7 +40,7 @@ class NetworkSpeedActivity : BaseActivity() {
 
     private var scanning = true
 
-    public override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_network_speed)
         initPage()
